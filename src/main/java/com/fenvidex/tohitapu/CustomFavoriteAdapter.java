@@ -121,7 +121,7 @@ public class CustomFavoriteAdapter extends ArrayAdapter<FavoriteItem> implements
                 // The result of getChapterAndBook is read as index 0 for the book and index 1 for
                 // the chapter, in both the link and the open-chapter extras.
                 int chapterId = dba.getFavoriteChapterId(favoriteItem.getFavoriteId());
-                List<Object> bookAndChapter = dba.getChapterAndBook(chapterId);
+                List<Integer> bookAndChapter = dba.getChapterAndBook(chapterId);
 
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, favoriteItem.getFavoriteTitle());
                 // Stored verse numbers are zero-based and the link is one-based. For example,
@@ -139,7 +139,7 @@ public class CustomFavoriteAdapter extends ArrayAdapter<FavoriteItem> implements
                 dba = DatabaseAccess.getInstance(parent.getContext());
                 dba.open();
                 int chapterId = dba.getFavoriteChapterId(favoriteItem.getFavoriteId());
-                List<Object> bookAndChapter = dba.getChapterAndBook(chapterId);
+                List<Integer> bookAndChapter = dba.getChapterAndBook(chapterId);
 
                 Log.i("SCROLL", chapterId + "|" +bookAndChapter.get(0) + "|" + bookAndChapter.get(1) + "|" + favoriteItem.getStartVerse() + "|" + favoriteItem.getEndVerse());
 
@@ -170,7 +170,7 @@ public class CustomFavoriteAdapter extends ArrayAdapter<FavoriteItem> implements
                 dba = DatabaseAccess.getInstance(parent.getContext());
                 dba.open();
                 int chapterId = dba.getFavoriteChapterId(favoriteItem.getFavoriteId());
-                List<Object> bookAndChapter = dba.getChapterAndBook(chapterId);
+                List<Integer> bookAndChapter = dba.getChapterAndBook(chapterId);
 
                 Log.i("SCROLL", chapterId + "|" +bookAndChapter.get(0) + "|" + bookAndChapter.get(1) + "|" + favoriteItem.getStartVerse() + "|" + favoriteItem.getEndVerse());
 

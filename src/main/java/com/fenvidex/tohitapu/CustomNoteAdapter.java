@@ -150,7 +150,7 @@ public class CustomNoteAdapter extends ArrayAdapter<NoteItem> implements View.On
                 // Notes resolve their chapter through getNoteChapterId. Index 0 of the result is
                 // the book and index 1 is the chapter.
                 int chapterId = dba.getNoteChapterId(noteItem.getNoteId());
-                List<Object> bookAndChapter = dba.getChapterAndBook(chapterId);
+                List<Integer> bookAndChapter = dba.getChapterAndBook(chapterId);
 
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getResources().getString(R.string.my_notes_for) + " " + noteItem.getNoteTitle());
                 // Stored verse numbers are zero-based and the link is one-based. For example,
@@ -178,7 +178,7 @@ public class CustomNoteAdapter extends ArrayAdapter<NoteItem> implements View.On
                 dba = DatabaseAccess.getInstance(parent.getContext());
                 dba.open();
                 int chapterId = dba.getNoteChapterId(noteItem.getNoteId());
-                List<Object> bookAndChapter = dba.getChapterAndBook(chapterId);
+                List<Integer> bookAndChapter = dba.getChapterAndBook(chapterId);
 
                 Log.i("SCROLL", chapterId + "|" +bookAndChapter.get(0) + "|" + bookAndChapter.get(1) + "|" + noteItem.getStartVerse() + "|" + noteItem.getEndVerse());
 
@@ -208,7 +208,7 @@ public class CustomNoteAdapter extends ArrayAdapter<NoteItem> implements View.On
                 dba = DatabaseAccess.getInstance(parent.getContext());
                 dba.open();
                 int chapterId = dba.getNoteChapterId(noteItem.getNoteId());
-                List<Object> bookAndChapter = dba.getChapterAndBook(chapterId);
+                List<Integer> bookAndChapter = dba.getChapterAndBook(chapterId);
 
                 Log.i("SCROLL", chapterId + "|" +bookAndChapter.get(0) + "|" + bookAndChapter.get(1) + "|" + noteItem.getStartVerse() + "|" + noteItem.getEndVerse());
 

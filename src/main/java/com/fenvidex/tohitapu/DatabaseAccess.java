@@ -102,11 +102,11 @@ public class DatabaseAccess {
         return verse;
     }
 
-    public List<CharSequence> getBooks(Context context) {
+    public List<String> getBooks(Context context) {
         // Only names are returned, and list order follows ascending book id.
         Cursor cursor = database.rawQuery("Select book, id FROM books ORDER by id ASC", null);
 
-        List<CharSequence> list = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
@@ -151,12 +151,12 @@ public class DatabaseAccess {
         return list;
     }
 
-    public List<CharSequence> getChapters(int id, Context context) {
+    public List<String> getChapters(int id, Context context) {
         // Returns one entry per distinct chapter number of the book, as text.
         String query = "Select chapter, id FROM vpl WHERE book_id = " + id + " GROUP by chapter ORDER BY id ASC";
         Cursor cursor = database.rawQuery(query, null);
 
-        List<CharSequence> list = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             list.add(cursor.getString(0));

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the billing library, which no registry here serves: only what AboutActivity calls.
+ * It plays a device without the store (see BillingClient).
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
