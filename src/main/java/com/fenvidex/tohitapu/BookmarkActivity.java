@@ -1,34 +1,26 @@
 package com.fenvidex.tohitapu;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import androidx.annotation.NonNull;
 
 /**
- * The bookmarks, newest first, in the history screen's rows; its delete icon deletes the bookmark
- * and a tap on a row opens it in the reader.
+ * The bookmarks, newest first, in the history screen's shape; its delete icon deletes the
+ * bookmark and a tap on a row opens it in the reader.
  */
-public class BookmarkActivity extends SavedListActivity<HistoryItem> {
+public class BookmarkActivity extends HistoryActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HistoryItem bookmarkItem = items.get(position);
-                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(view.getContext());
-                databaseAccess.open();
-                int chapterId = databaseAccess.getBookmarkChapterId(bookmarkItem.getHistoryId());
-                databaseAccess.close();
-                openInReader("BOOKMARK", chapterId, bookmarkItem);
-            }
-        });
+    String intentId() {
+        return "BOOKMARK";
+    }
+
+    @Override
+    int chapterId(DatabaseAccess databaseAccess, int id) {
+        return databaseAccess.getBookmarkChapterId(id);
     }
 
     @Override

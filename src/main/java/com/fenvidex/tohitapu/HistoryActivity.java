@@ -1,5 +1,6 @@
 package com.fenvidex.tohitapu;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,11 +20,24 @@ public class HistoryActivity extends SavedListActivity<HistoryItem> {
                 HistoryItem historyItem = items.get(position);
                 DatabaseAccess databaseAccess = DatabaseAccess.getInstance(view.getContext());
                 databaseAccess.open();
-                int chapterId = databaseAccess.getHistoryChapterId(historyItem.getHistoryId());
+                // The extras MainActivity.onResume reads; the range fades in the opened chapter.
+                Intent intent = new Intent(view.getContext(), MainActivity.class);
+                intent.putExtra("INTENTID", intentId());
+                intent.putExtra("chapterId", chapterId(databaseAccess, historyItem.getHistoryId()));
+                intent.putExtra("startVerse", historyItem.getStartVerse());
+                intent.putExtra("endVerse", historyItem.getEndVerse());
                 databaseAccess.close();
-                openInReader("HISTORY", chapterId, historyItem);
+                startActivity(intent);
             }
         });
+    }
+
+    String intentId() {
+        return "HISTORY";
+    }
+
+    int chapterId(DatabaseAccess databaseAccess, int id) {
+        return databaseAccess.getHistoryChapterId(id);
     }
 
     @Override

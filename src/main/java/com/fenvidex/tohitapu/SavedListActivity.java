@@ -81,19 +81,6 @@ public abstract class SavedListActivity<T> extends AppCompatActivity {
     }
 
     /**
-     * Opens the row's chapter in the reader with its range faded, as MainActivity.onResume reads
-     * the extras.
-     */
-    void openInReader(String intentId, int chapterId, History row) {
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("INTENTID", intentId);
-        intent.putExtra("chapterId", chapterId);
-        intent.putExtra("startVerse", row.getStartVerse());
-        intent.putExtra("endVerse", row.getEndVerse());
-        startActivity(intent);
-    }
-
-    /**
      * "Book 3:16" for one verse, "Book 3:16-18" for a range; the row's verses are 0-based.
      */
     static String title(DatabaseAccess databaseAccess, History row) {
