@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -28,6 +31,11 @@ public class SupportTest extends AppTestCase {
         return ((Button) activity.findViewById(id)).getText().toString();
     }
 
+    static String link(AboutActivity activity, int id) {
+        Spanned text = (Spanned) ((TextView) activity.findViewById(id)).getText();
+        return text.getSpans(0, text.length(), URLSpan.class)[0].getURL();
+    }
+
     @Test
     public void buttonsWaitThenReadNotAvailableWithoutTheStore() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, new Intent(context, AboutActivity.class)).create().get();
@@ -39,6 +47,8 @@ public class SupportTest extends AppTestCase {
         click(activity, R.id.button2play);
         assertEquals("Not available", ShadowToast.getTextOfLatestToast());
 
+        assertEquals("mailto:support@scripture-share.example", link(activity, R.id.email));
+        assertEquals("https://scripture-share.example/about", link(activity, R.id.moreinfo));
         click(activity, R.id.buttonpatreon);
         Intent patreon = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, patreon.getAction());
