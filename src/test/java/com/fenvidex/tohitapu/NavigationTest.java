@@ -12,8 +12,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.widget.Spinner;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -22,7 +24,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -77,20 +81,59 @@ public class NavigationTest extends AppTestCase {
         assertEquals(0, page(openLink("https://bible-site.example/tsb/9/1/2/2")));
     }
 
+    /**
+     * What Android does with an intent started for the reader: its launch mode hands the intent to
+     * the reader that is already running, under the screen that started it.
+     */
+    static void handToTheReader(ActivityController<MainActivity> reader, Intent jump) {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(jump, 0).activityInfo;
+        assertEquals(MainActivity.class.getName(), info.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        reader.newIntent(jump).restart().resume();
+        idle();
+    }
+
+    static void assertFaded(MainActivity activity, int page, int start, int end) {
+        fadeUnderWay();
+        assertNull(verse(activity, page, start - 1).getBackground());
+        for (int index = start; index <= end; index++) {
+            assertNotNull(verse(activity, page, index).getBackground());
+        }
+        assertNull(verse(activity, page, end + 1).getBackground());
+        assertNull(activity.getIntent().getStringExtra("INTENTID"));
+    }
+
     @Test
-    public void jumpsFromOtherScreensOpenTheChapterAndFadeTheRange() {
+    public void jumpsFromOtherScreensOpenTheChapterInTheSameReaderAndFadeTheRange() {
+        ActivityController<MainActivity> reader = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        idle();
+        MainActivity activity = reader.get();
+        verse(activity, 0, 1).performClick();
+        verse(activity, 0, 2).performClick();
+        click(activity, R.id.favorite);
+        ((Spinner) activity.findViewById(R.id.bookspinner)).setSelection(2);
+        idle();
+        assertEquals(4, page(activity));
+
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favorites, 0);
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        reader.pause().stop();
+        FavoriteActivity favorites = start(FavoriteActivity.class, list);
+        ListsTest.clickInRow(favorites, 0, R.id.open_chapter);
         framesOnTheTestsClock();
-        for (String from : new String[]{"FAVORITE", "BOOKMARK", "HISTORY", "NOTE", "DAILYVERSE"}) {
-            Intent jump = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                    .putExtra("INTENTID", from).putExtra("chapterId", 4).putExtra("startVerse", 3).putExtra("endVerse", 4);
-            MainActivity activity = start(MainActivity.class, jump);
+        handToTheReader(reader, shadowOf(favorites).getNextStartedActivity());
+        assertEquals(0, page(activity));
+        assertEquals(0, prefs.getInt("CURRENT_POSITION", -1));
+        assertFaded(activity, 0, 1, 2);
+
+        for (String from : new String[]{"BOOKMARK", "HISTORY", "NOTE", "DAILYVERSE"}) {
+            reader.pause().stop();
+            handToTheReader(reader, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                    .putExtra("INTENTID", from).putExtra("chapterId", 4).putExtra("startVerse", 3).putExtra("endVerse", 4));
             assertEquals(from, 4, page(activity));
             assertEquals(from, 4, prefs.getInt("CURRENT_POSITION", -1));
-            fadeUnderWay();
-            assertNotNull(from, verse(activity, 4, 3).getBackground());
-            assertNotNull(from, verse(activity, 4, 4).getBackground());
-            assertNull(from, verse(activity, 4, 2).getBackground());
-            assertNull(from, activity.getIntent().getStringExtra("INTENTID"));
+            assertFaded(activity, 4, 3, 4);
         }
     }
 
@@ -132,7 +175,7 @@ public class NavigationTest extends AppTestCase {
     }
 
     @Test
-    public void supportReminderOnTheThirdAndEverySeventhVisitUnlessPaidOrPaused() {
+    public void supportReminderOnTheThirdAndEverySeventhVisitUnlessPaused() {
         assertFalse(remindsOfSupport());
         assertFalse(remindsOfSupport());
         assertTrue(remindsOfSupport());
@@ -146,8 +189,6 @@ public class NavigationTest extends AppTestCase {
         assertFalse(remindsOfSupport());
         prefs.edit().putInt("VISIT_COUNT", 13).putInt("REMINDER_PAUSE", today - 1).apply();
         assertTrue(remindsOfSupport());
-        prefs.edit().putInt("VISIT_COUNT", 20).putBoolean("PAID_SUB", true).apply();
-        assertFalse(remindsOfSupport());
     }
 
     @Test
