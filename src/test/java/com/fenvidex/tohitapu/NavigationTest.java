@@ -49,10 +49,7 @@ public class NavigationTest extends AppTestCase {
         framesOnTheTestsClock();
         MainActivity activity = openLink("https://scripture-share.example/tsb/2/1/2/3");
         assertEquals(2, page(activity));
-        fadeUnderWay();
-        assertNotNull(verse(activity, 2, 1).getBackground());
-        assertNotNull(verse(activity, 2, 2).getBackground());
-        assertNull(verse(activity, 2, 3).getBackground());
+        assertFaded(activity, 2, 1, 2);
         assertFalse(prefs.contains("FADE_VERSES_2"));
         // The intent is used once.
         assertNull(activity.getIntent().getData());
