@@ -288,16 +288,20 @@ public class AboutActivity extends AppCompatActivity implements PurchasesUpdated
     private void showToast(String message) {
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER,0,0);
-        TextView messageTextView = (TextView) ((ViewGroup)toast.getView()).getChildAt(0);
-        messageTextView.setTextSize(18);
+        if (toast.getView() != null) {
+            TextView messageTextView = (TextView) ((ViewGroup)toast.getView()).getChildAt(0);
+            messageTextView.setTextSize(18);
+        }
         toast.show();
     }
 
     private void showToastShort(String message) {
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER,0,0);
-        TextView messageTextView = (TextView) ((ViewGroup)toast.getView()).getChildAt(0);
-        messageTextView.setTextSize(18);
+        if (toast.getView() != null) {
+            TextView messageTextView = (TextView) ((ViewGroup)toast.getView()).getChildAt(0);
+            messageTextView.setTextSize(18);
+        }
         toast.show();
     }
 }

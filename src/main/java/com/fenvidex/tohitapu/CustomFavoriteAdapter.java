@@ -122,6 +122,7 @@ public class CustomFavoriteAdapter extends ArrayAdapter<FavoriteItem> implements
                 // the chapter, in both the link and the open-chapter extras.
                 int chapterId = dba.getFavoriteChapterId(favoriteItem.getFavoriteId());
                 List<Integer> bookAndChapter = dba.getChapterAndBook(chapterId);
+                dba.close();
 
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, favoriteItem.getFavoriteTitle());
                 // Stored verse numbers are zero-based and the link is one-based. For example,

@@ -151,6 +151,7 @@ public class CustomNoteAdapter extends ArrayAdapter<NoteItem> implements View.On
                 // the book and index 1 is the chapter.
                 int chapterId = dba.getNoteChapterId(noteItem.getNoteId());
                 List<Integer> bookAndChapter = dba.getChapterAndBook(chapterId);
+                dba.close();
 
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getResources().getString(R.string.my_notes_for) + " " + noteItem.getNoteTitle());
                 // Stored verse numbers are zero-based and the link is one-based. For example,
@@ -300,16 +301,19 @@ public class CustomNoteAdapter extends ArrayAdapter<NoteItem> implements View.On
         });
     }
     /**
-     * Shows a centred short toast with 18sp centred text. This assumes the toast's view is a
-     * ViewGroup whose first child is a TextView.
+     * Shows a centred short toast with 18sp centred text. Where the toast has a view, it is taken
+     * as a ViewGroup whose first child is a TextView; a text toast has none once the app targets
+     * Android 11.
      */
     private void showToastShort(String toastShort) {
         Toast toast = Toast.makeText(getContext(), toastShort, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         ViewGroup toastLayout = (ViewGroup) toast.getView();
-        TextView toastTV = (TextView) toastLayout.getChildAt(0);
-        toastTV.setGravity(Gravity.CENTER);
-        toastTV.setTextSize(18);
+        if (toastLayout != null) {
+            TextView toastTV = (TextView) toastLayout.getChildAt(0);
+            toastTV.setGravity(Gravity.CENTER);
+            toastTV.setTextSize(18);
+        }
         toast.show();
     }
     private final TextWatcher mNoteWatcher = new TextWatcher() {

@@ -182,9 +182,11 @@ public class DailyVerseActivity extends AppCompatActivity {
         Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         ViewGroup toastLayout = (ViewGroup) toast.getView();
-        TextView toastTV = (TextView) toastLayout.getChildAt(0);
-        toastTV.setGravity(Gravity.CENTER);
-        toastTV.setTextSize(18);
+        if (toastLayout != null) {
+            TextView toastTV = (TextView) toastLayout.getChildAt(0);
+            toastTV.setGravity(Gravity.CENTER);
+            toastTV.setTextSize(18);
+        }
         toast.show();
     }
 

@@ -416,6 +416,7 @@ public class MainActivity extends AppCompatActivity
                         message += verse;
                         outside++;
                     }
+                    databaseAccess.close();
                     String link = "";
 
                     // The path matches the five-segment form parsed in onCreate, so opening it
@@ -435,7 +436,6 @@ public class MainActivity extends AppCompatActivity
                 if (sharedPrefs.contains("LASTVERSE_" + currentPosition)) {
                     String lastVerse = sharedPrefs.getString("LASTVERSE_" + currentPosition, "");
                     Log.i("LASTVERSE", lastVerse + "");
-                    showToastShort(getResources().getString(R.string.verse_bookmarked));
                     // Bookmarks the last visible verse of this page as a one-verse range, using
                     // the same page * 1000 + verse encoding.
                     int start = Integer.parseInt(lastVerse) - currentPosition * 1000;
@@ -749,11 +749,14 @@ public class MainActivity extends AppCompatActivity
     private void showToast(String message) {
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        // Centres the toast and its message text and sets the text to 18 sp.
+        // Centres the toast and its message text and sets the text to 18 sp. A text toast has
+        // no view to style once the app targets Android 11, and shows plain.
         ViewGroup group = (ViewGroup) toast.getView();
-        TextView messageTextView = (TextView) group.getChildAt(0);
-        messageTextView.setGravity(Gravity.CENTER);
-        messageTextView.setTextSize(18);
+        if (group != null) {
+            TextView messageTextView = (TextView) group.getChildAt(0);
+            messageTextView.setGravity(Gravity.CENTER);
+            messageTextView.setTextSize(18);
+        }
         toast.show();
     }
 
@@ -841,9 +844,11 @@ public class MainActivity extends AppCompatActivity
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         ViewGroup group = (ViewGroup) toast.getView();
-        TextView messageTextView = (TextView) group.getChildAt(0);
-        messageTextView.setGravity(Gravity.CENTER);
-        messageTextView.setTextSize(18);
+        if (group != null) {
+            TextView messageTextView = (TextView) group.getChildAt(0);
+            messageTextView.setGravity(Gravity.CENTER);
+            messageTextView.setTextSize(18);
+        }
         toast.show();
     }
     private void setNotificationAlarms() {
@@ -905,10 +910,14 @@ public class MainActivity extends AppCompatActivity
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 1, i, 0);
         Calendar alarmStartTime = Calendar.getInstance();
         alarmStartTime.setTimeInMillis(System.currentTimeMillis());
-        // Only the hour is set. Minutes and seconds keep their current values, and an hour already
-        // past today is left as is rather than moved to tomorrow. RTC does not wake the device,
-        // and the daily repeat is inexact.
+        // The first alarm is at the next 20:00; an hour already past today moves to tomorrow.
+        // RTC does not wake the device, and the daily repeat is inexact.
         alarmStartTime.set(Calendar.HOUR_OF_DAY, 20);
+        alarmStartTime.set(Calendar.MINUTE, 0);
+        alarmStartTime.set(Calendar.SECOND, 0);
+        if (alarmStartTime.getTimeInMillis() < System.currentTimeMillis()) {
+            alarmStartTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmMgr.setInexactRepeating(AlarmManager.RTC, alarmStartTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, alarmIntent);
     }
@@ -920,6 +929,11 @@ public class MainActivity extends AppCompatActivity
         Calendar alarmStartTime = Calendar.getInstance();
         alarmStartTime.setTimeInMillis(System.currentTimeMillis());
         alarmStartTime.set(Calendar.HOUR_OF_DAY, 12);
+        alarmStartTime.set(Calendar.MINUTE, 0);
+        alarmStartTime.set(Calendar.SECOND, 0);
+        if (alarmStartTime.getTimeInMillis() < System.currentTimeMillis()) {
+            alarmStartTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmMgr.setInexactRepeating(AlarmManager.RTC, alarmStartTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, alarmIntent);
     }

@@ -2,6 +2,7 @@ package com.fenvidex.tohitapu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,18 +17,30 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
+
 /** The settings screen: job 21. */
 public class SettingsTest extends AppTestCase {
 
     final Context context = RuntimeEnvironment.getApplication();
 
-    boolean alarmSetFor(Class<?> receiver) {
+    ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
-                return true;
+                return alarm;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** The daily repeat starts at the next o'clock of the hour, not at the moment of the switch. */
+    void assertStartsAtTheNext(int hour, ShadowAlarmManager.ScheduledAlarm alarm) {
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(hour, start.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, start.get(Calendar.MINUTE));
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+        assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
     }
 
     int state(Class<?> receiver) {
@@ -45,7 +58,7 @@ public class SettingsTest extends AppTestCase {
         location.check(R.id.yes_location);
         location.check(R.id.no_location);
         assertFalse(prefs.getBoolean("LOCATION_NOTIFICATION", true));
-        assertFalse(alarmSetFor(AlarmLocationReceiver.class));
+        assertNull(alarmFor(AlarmLocationReceiver.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(AlarmBootReceiverLocation.class));
         daily.check(R.id.no_todays);
         assertFalse(prefs.getBoolean("TODAYS_NOTIFICATION", true));
@@ -53,9 +66,12 @@ public class SettingsTest extends AppTestCase {
 
         daily.check(R.id.yes_todays);
         assertTrue(prefs.getBoolean("TODAYS_NOTIFICATION", false));
-        assertTrue(alarmSetFor(AlarmDailyReceiver.class));
+        assertStartsAtTheNext(12, alarmFor(AlarmDailyReceiver.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(AlarmBootReceiverDaily.class));
-        assertFalse(alarmSetFor(AlarmLocationReceiver.class));
+        assertNull(alarmFor(AlarmLocationReceiver.class));
+        location.check(R.id.yes_location);
+        assertStartsAtTheNext(20, alarmFor(AlarmLocationReceiver.class));
+        location.check(R.id.no_location);
 
         // The screen shows the stored state.
         SettingsActivity again = start(SettingsActivity.class, new Intent(context, SettingsActivity.class));
