@@ -39,12 +39,17 @@ public class AlarmBootReceiverDaily extends BroadcastReceiver {
 
         cal.setTimeInMillis(System.currentTimeMillis());
         cal.set(Calendar.HOUR_OF_DAY, 12);
+        startAtTheNextHourOf(cal);
+        mgr.setInexactRepeating(AlarmManager.RTC,  cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
+
+    }
+
+    //every reminder alarm starts at its hour's first second, today or, once that is past, tomorrow
+    static void startAtTheNextHourOf(Calendar cal) {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         if (cal.getTimeInMillis() < System.currentTimeMillis()) {
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
-        mgr.setInexactRepeating(AlarmManager.RTC,  cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
-
     }
 }

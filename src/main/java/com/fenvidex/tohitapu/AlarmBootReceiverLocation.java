@@ -38,11 +38,7 @@ public class AlarmBootReceiverLocation extends BroadcastReceiver {
 
         cal.setTimeInMillis(System.currentTimeMillis());
         cal.set(Calendar.HOUR_OF_DAY, 20);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        if (cal.getTimeInMillis() < System.currentTimeMillis()) {
-            cal.add(Calendar.DAY_OF_MONTH, 1);
-        }
+        AlarmBootReceiverDaily.startAtTheNextHourOf(cal);
         mgr.setInexactRepeating(AlarmManager.RTC,  cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 
     }

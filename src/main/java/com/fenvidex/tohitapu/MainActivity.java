@@ -913,11 +913,7 @@ public class MainActivity extends AppCompatActivity
         // The first alarm is at the next 20:00; an hour already past today moves to tomorrow.
         // RTC does not wake the device, and the daily repeat is inexact.
         alarmStartTime.set(Calendar.HOUR_OF_DAY, 20);
-        alarmStartTime.set(Calendar.MINUTE, 0);
-        alarmStartTime.set(Calendar.SECOND, 0);
-        if (alarmStartTime.getTimeInMillis() < System.currentTimeMillis()) {
-            alarmStartTime.add(Calendar.DAY_OF_MONTH, 1);
-        }
+        AlarmBootReceiverDaily.startAtTheNextHourOf(alarmStartTime);
         alarmMgr.setInexactRepeating(AlarmManager.RTC, alarmStartTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, alarmIntent);
     }
@@ -929,11 +925,7 @@ public class MainActivity extends AppCompatActivity
         Calendar alarmStartTime = Calendar.getInstance();
         alarmStartTime.setTimeInMillis(System.currentTimeMillis());
         alarmStartTime.set(Calendar.HOUR_OF_DAY, 12);
-        alarmStartTime.set(Calendar.MINUTE, 0);
-        alarmStartTime.set(Calendar.SECOND, 0);
-        if (alarmStartTime.getTimeInMillis() < System.currentTimeMillis()) {
-            alarmStartTime.add(Calendar.DAY_OF_MONTH, 1);
-        }
+        AlarmBootReceiverDaily.startAtTheNextHourOf(alarmStartTime);
         alarmMgr.setInexactRepeating(AlarmManager.RTC, alarmStartTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, alarmIntent);
     }
