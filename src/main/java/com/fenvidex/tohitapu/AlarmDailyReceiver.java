@@ -24,7 +24,7 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         //finding the daily verse: days elapsed since 1970, counted from the stored epoch day
-        int dailyVerse = (int) (((((Long.valueOf(System.currentTimeMillis())/1000L)/60L)/60L)/24L)) - sharedPrefs.getInt("EPOCH_DAY", 18316) + 1;
+        int dailyVerse = (int) (System.currentTimeMillis() / 1000 / 60 / 60 / 24) - sharedPrefs.getInt("EPOCH_DAY", 18316) + 1;
 
         //the following is to get the day: name, startverse, and more
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(context);

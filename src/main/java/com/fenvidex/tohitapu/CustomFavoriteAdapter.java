@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,8 +151,8 @@ public class CustomFavoriteAdapter extends ArrayAdapter<FavoriteItem> implements
                 // note text is sent.
                 intent.putExtra("INTENTID", "FAVORITE");
                 intent.putExtra("chapterId", chapterId);
-                intent.putExtra("book", (Serializable) bookAndChapter.get(0));
-                intent.putExtra("chapter", (Serializable) bookAndChapter.get(1));
+                intent.putExtra("book", bookAndChapter.get(0));
+                intent.putExtra("chapter", bookAndChapter.get(1));
                 intent.putExtra("startVerse", favoriteItem.getStartVerse());
                 intent.putExtra("endVerse", favoriteItem.getEndVerse());
 
@@ -179,8 +178,8 @@ public class CustomFavoriteAdapter extends ArrayAdapter<FavoriteItem> implements
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("INTENTID", "FAVORITE");
                 intent.putExtra("chapterId", chapterId);
-                intent.putExtra("book", (Serializable) bookAndChapter.get(0));
-                intent.putExtra("chapter", (Serializable) bookAndChapter.get(1));
+                intent.putExtra("book", bookAndChapter.get(0));
+                intent.putExtra("chapter", bookAndChapter.get(1));
                 intent.putExtra("startVerse", favoriteItem.getStartVerse());
                 intent.putExtra("endVerse", favoriteItem.getEndVerse());
 

@@ -60,9 +60,9 @@ public class CustomHistoryAdapter extends ArrayAdapter<HistoryItem> implements V
             viewHolder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.row_item_history, parent, false);
-            viewHolder.txtTitle = (TextView) convertView.findViewById(R.id.history_title);
-            viewHolder.delete = (ImageView) convertView.findViewById(R.id.delete_history);
-            viewHolder.fullChapter = (ImageView) convertView.findViewById(R.id.open_chapter);
+            viewHolder.txtTitle = convertView.findViewById(R.id.history_title);
+            viewHolder.delete = convertView.findViewById(R.id.delete_history);
+            viewHolder.fullChapter = convertView.findViewById(R.id.open_chapter);
             // The title is one step above the base size, e.g. 17 at the default.
             viewHolder.txtTitle.setTextSize(textSize+1);
             convertView.setTag(viewHolder);

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,8 +188,8 @@ public class CustomNoteAdapter extends ArrayAdapter<NoteItem> implements View.On
                 // is added.
                 intent.putExtra("INTENTID", "NOTE");
                 intent.putExtra("chapterId", chapterId);
-                intent.putExtra("book", (Serializable) bookAndChapter.get(0));
-                intent.putExtra("chapter", (Serializable) bookAndChapter.get(1));
+                intent.putExtra("book", bookAndChapter.get(0));
+                intent.putExtra("chapter", bookAndChapter.get(1));
                 intent.putExtra("startVerse", noteItem.getStartVerse());
                 intent.putExtra("endVerse", noteItem.getEndVerse());
                 intent.putExtra("note", noteItem.getNote());
@@ -217,8 +216,8 @@ public class CustomNoteAdapter extends ArrayAdapter<NoteItem> implements View.On
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("INTENTID", "NOTE");
                 intent.putExtra("chapterId", chapterId);
-                intent.putExtra("book", (Serializable) bookAndChapter.get(0));
-                intent.putExtra("chapter", (Serializable) bookAndChapter.get(1));
+                intent.putExtra("book", bookAndChapter.get(0));
+                intent.putExtra("chapter", bookAndChapter.get(1));
                 intent.putExtra("startVerse", noteItem.getStartVerse());
                 intent.putExtra("endVerse", noteItem.getEndVerse());
                 intent.putExtra("note", noteItem.getNote());

@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity
                     databaseAccess.open();
                     // getCurrentChapter takes a 0-based book and chapter and returns a 1-based id,
                     // hence the - 1.
-                    currentPosition = (int) databaseAccess.getCurrentChapter(currentBook, currentChapter) - 1;
+                    currentPosition = databaseAccess.getCurrentChapter(currentBook, currentChapter) - 1;
                     mPager.setCurrentItem(currentPosition, true);
                     databaseAccess.close();
                 }
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity
                     currentChapter = position;
                     DatabaseAccess databaseAccess = DatabaseAccess.getInstance(context);
                     databaseAccess.open();
-                    currentPosition = (int) databaseAccess.getCurrentChapter(currentBook, currentChapter) - 1;
+                    currentPosition = databaseAccess.getCurrentChapter(currentBook, currentChapter) - 1;
                     mPager.setCurrentItem(currentPosition, true);
                     databaseAccess.close();
                 }
@@ -768,13 +768,13 @@ public class MainActivity extends AppCompatActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.note_prompt);
         dialog.setTitle(getResources().getString(R.string.edit_note) );
-        ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.btnCancel);
+        ImageButton btnCancel = dialog.findViewById(R.id.btnCancel);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // The dialog takes 85% of each screen dimension. A 1080 px wide screen gives 918 px.
         double width = getResources().getDisplayMetrics().widthPixels * 0.85;
         double height = getResources().getDisplayMetrics().heightPixels * 0.85;
-        noteView = (EditText) dialog.findViewById(R.id.editNote);
-        dialogOKbutton = (Button) dialog.findViewById(R.id.dialogOKbutton);
+        noteView = dialog.findViewById(R.id.editNote);
+        dialogOKbutton = dialog.findViewById(R.id.dialogOKbutton);
         dialogOKbutton.setEnabled(false);
         dialogOKbutton.setAlpha((float) 0.3);
         InputFilter[] filterArray = new InputFilter[1];

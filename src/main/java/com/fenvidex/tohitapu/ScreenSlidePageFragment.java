@@ -183,7 +183,7 @@ public class ScreenSlidePageFragment extends Fragment {
             // verse ids on a page must stay consecutive. They stay distinct from other pages only
             // while a chapter has fewer than 1000 verses.
             textView.setId(position*1000+i);
-            textView.setTag(Integer.valueOf(position*1000+i));
+            textView.setTag(position*1000+i);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             float d = getResources().getDisplayMetrics().density;
             // 8 dp is rounded to pixels. At density 2.75 this is 8*2.75+0.5 = 22.5, truncated to
@@ -364,7 +364,7 @@ public class ScreenSlidePageFragment extends Fragment {
             String[] offsets = fadeVerses.split("-");
             final int fadeStart = Integer.parseInt(offsets[0]);
             final int fadeEnd = Integer.parseInt(offsets[1]);
-            final TextView tv = ((TextView) chapterView.findViewWithTag(position*1000+fadeStart));
+            final TextView tv = chapterView.findViewWithTag(position*1000+fadeStart);
             // The scroll is posted so it runs after layout, when tv.getY() holds the verse's real
             // offset.
             scrollView.post(new Runnable() {
@@ -374,7 +374,7 @@ public class ScreenSlidePageFragment extends Fragment {
                 }
             });
             for (int start = fadeStart; start <= fadeEnd; start++) {
-                final TextView v = ((TextView) chapterView.findViewWithTag(position*1000+start));
+                final TextView v = chapterView.findViewWithTag(position*1000+start);
                 // Indices past the last verse find no view and are skipped.
                 if (v != null) {
                     // The background goes from yellow to the theme background over 1200 ms after a

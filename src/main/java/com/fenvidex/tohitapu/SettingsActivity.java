@@ -39,9 +39,9 @@ public class SettingsActivity extends AppCompatActivity
         setContentView(R.layout.activity_settings);
         context = this;
 
-        location = (RadioGroup)findViewById(R.id.location_group);
-        daily = (RadioGroup)findViewById(R.id.todays_group);
-        support = (RadioGroup)findViewById(R.id.support_group);
+        location = findViewById(R.id.location_group);
+        daily = findViewById(R.id.todays_group);
+        support = findViewById(R.id.support_group);
 
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Both notification settings default to on when never saved. These checks run before any
