@@ -24,7 +24,7 @@ public class AlarmBootReceiverDaily extends BroadcastReceiver {
             sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             //seeing if notification preference is checked
             if(sharedPrefs.getBoolean("TODAYS_NOTIFICATION", true)) {
-                AlarmBootReceiverDaily.this.setDailyAlarm(context);
+                setDailyAlarm(context);
             }
 
         }

@@ -23,7 +23,7 @@ public class AlarmBootReceiverLocation extends BroadcastReceiver {
             sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             //seeing if notification preference is checked
             if(sharedPrefs.getBoolean("LOCATION_NOTIFICATION", true)) {
-                AlarmBootReceiverLocation.this.setLocationAlarm(context);
+                setLocationAlarm(context);
             }
 
         }

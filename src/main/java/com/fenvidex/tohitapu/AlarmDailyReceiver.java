@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AlarmDailyReceiver extends BroadcastReceiver {
@@ -36,7 +35,6 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
             dailyVerse = maxDailyVerses;
         }
 
-        List<String> verses = new ArrayList<>();
         List<Integer> dailyVerseStartEnd = databaseAccess.getStartAndEnd(dailyVerse);
         int startVerseId = dailyVerseStartEnd.get(0);
         int endVerseId = dailyVerseStartEnd.get(1);

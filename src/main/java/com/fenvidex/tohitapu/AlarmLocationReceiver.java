@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -18,8 +17,6 @@ public class AlarmLocationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         //this is called whenever the system receives a broadcast that has been registered to AlarmLocationReceiver, alarm trigger has done that
-
-        PreferenceManager.getDefaultSharedPreferences(context);
 
         //the following is to get the last read location
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(context);

@@ -112,9 +112,7 @@ public class DailyVerseActivity extends AppCompatActivity {
             if (text.contains("¶")) {
                 text = text.replaceAll("¶", "");
             }
-            String newVerse;
-            newVerse = text;
-            dailyVerse = dailyVerse + newVerse;
+            dailyVerse = dailyVerse + text;
         }
 
         verseText.setText(dailyVerse);
@@ -205,6 +203,6 @@ public class DailyVerseActivity extends AppCompatActivity {
      */
     private int mod(int epochDay, int count) {
         int mod = epochDay % count;
-        return mod < 0 ? mod += count : mod;
+        return mod < 0 ? mod + count : mod;
     }
 }

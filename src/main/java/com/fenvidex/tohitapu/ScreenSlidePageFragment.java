@@ -250,7 +250,6 @@ public class ScreenSlidePageFragment extends Fragment {
 
                             Drawable drawable = childAt.getBackground();
                             if (drawable != null) {
-                                ColorDrawable viewColorChild = (ColorDrawable) drawable;
                                 childAt.setBackgroundColor(ContextCompat.getColor(context, R.color.colorYellow));
                                 int inc = childAt.getId();
                                 if (inc > currentID) {
@@ -285,7 +284,6 @@ public class ScreenSlidePageFragment extends Fragment {
                             View childAt = parent.getChildAt(j);
                             Drawable drawable = childAt.getBackground();
                             if (drawable != null) {
-                                ColorDrawable viewColorChild = (ColorDrawable) drawable;
                                 childAt.setBackgroundColor(ContextCompat.getColor(context, R.color.colorYellow));
                                 int inc = childAt.getId();
                                 if (inc > currentID) {
@@ -314,8 +312,6 @@ public class ScreenSlidePageFragment extends Fragment {
                         View childAt = parent.getChildAt(j);
                         Drawable drawable = childAt.getBackground();
                         if (drawable != null) {
-                            ColorDrawable viewColor2 = (ColorDrawable) drawable;
-
                             yellowCount++;
                             if (markedStart.equals("")) {
                                 markedStart = "" + j; //first position of marked yellow verses
