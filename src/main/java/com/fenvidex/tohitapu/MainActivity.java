@@ -406,15 +406,15 @@ public class MainActivity extends AppCompatActivity
                     // Verse ids within one chapter are taken as consecutive. The text is gathered
                     // by counting from the first verse id to the last, inclusive, with pilcrow
                     // marks removed from each verse.
-                    int outside = databaseAccess.getVerseId(bk_ch.get(0), bk_ch.get(1), verse0 - 1);
+                    int verseIdCounter = databaseAccess.getVerseId(bk_ch.get(0), bk_ch.get(1), verse0 - 1);
                     String message = "";
-                    while (outside <= (databaseAccess.getVerseId(bk_ch.get(0), bk_ch.get(1), verse1 - 1))) {
-                        String verse = databaseAccess.getVerseWithId(outside);
+                    while (verseIdCounter <= (databaseAccess.getVerseId(bk_ch.get(0), bk_ch.get(1), verse1 - 1))) {
+                        String verse = databaseAccess.getVerseWithId(verseIdCounter);
                         if (verse.contains("¶")) {
                             verse = verse.replaceAll("¶", "");
                         }
                         message += verse;
-                        outside++;
+                        verseIdCounter++;
                     }
                     databaseAccess.close();
                     String link = "";

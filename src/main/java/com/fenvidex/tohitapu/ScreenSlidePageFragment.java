@@ -209,14 +209,14 @@ public class ScreenSlidePageFragment extends Fragment {
                         colorInt = viewColor.getColor();
                     }
                     LinearLayout parent = (LinearLayout) v.getParent();
-                    int childCount2 = parent.getChildCount();
+                    int childCount = parent.getChildCount();
 
                     // This counts the verses already yellow before the click changes anything. The
                     // branches below choose between toggle, clear and range extension from this
                     // count and colorInt, the clicked verse's own color (0 when it has no
                     // background).
                     yellowCount = 0;
-                    for (int j = 0; j < childCount2; j++) {
+                    for (int j = 0; j < childCount; j++) {
                         View childAt = parent.getChildAt(j);
                         Drawable drawable = childAt.getBackground();
                         if (drawable != null) {
@@ -245,20 +245,20 @@ public class ScreenSlidePageFragment extends Fragment {
                     // because both endpoints are already yellow.
                     if (yellowCount == 1) {
                         v.setBackgroundColor(ContextCompat.getColor(context, R.color.colorYellow));
-                        for (int j = 0; j < childCount2; j++) {
+                        for (int j = 0; j < childCount; j++) {
                             View childAt = parent.getChildAt(j);
 
                             Drawable drawable = childAt.getBackground();
                             if (drawable != null) {
                                 childAt.setBackgroundColor(ContextCompat.getColor(context, R.color.colorYellow));
-                                int inc = childAt.getId();
-                                if (inc > currentID) {
-                                    for (int i = currentID; i < inc; i++) {
+                                int markedId = childAt.getId();
+                                if (markedId > currentID) {
+                                    for (int i = currentID; i < markedId; i++) {
                                         View child = parent.findViewById(i);
                                         child.setBackgroundColor(ContextCompat.getColor(context, R.color.colorYellow));
                                     }
                                 } else {
-                                    for (int i = inc; i <currentID; i++) {
+                                    for (int i = markedId; i <currentID; i++) {
                                         View child = parent.findViewById(i);
                                         child.setBackgroundColor(ContextCompat.getColor(context, R.color.colorYellow));
                                     }
@@ -269,7 +269,7 @@ public class ScreenSlidePageFragment extends Fragment {
                     // When two or more verses are marked, tapping a marked one clears every mark
                     // in the chapter.
                     if (yellowCount >= 2 && colorInt == ContextCompat.getColor(context, R.color.colorYellow)) {
-                        for (int j = 0; j < childCount2; j++) {
+                        for (int j = 0; j < childCount; j++) {
                             View childAt = parent.getChildAt(j);
                             childAt.setBackground(null);
                         }
@@ -280,19 +280,19 @@ public class ScreenSlidePageFragment extends Fragment {
                     // the lowest id to the highest.
                     if (yellowCount >= 2 && colorInt != ContextCompat.getColor(context, R.color.colorYellow)) {
                         v.setBackgroundColor(ContextCompat.getColor(context, R.color.colorYellow));
-                        for (int j = 0; j < childCount2; j++) {
+                        for (int j = 0; j < childCount; j++) {
                             View childAt = parent.getChildAt(j);
                             Drawable drawable = childAt.getBackground();
                             if (drawable != null) {
                                 childAt.setBackgroundColor(ContextCompat.getColor(context, R.color.colorYellow));
-                                int inc = childAt.getId();
-                                if (inc > currentID) {
-                                    for (int i = currentID; i < inc; i++) {
+                                int markedId = childAt.getId();
+                                if (markedId > currentID) {
+                                    for (int i = currentID; i < markedId; i++) {
                                         View child = parent.findViewById(i);
                                         child.setBackgroundColor(ContextCompat.getColor(context, R.color.colorYellow));
                                     }
                                 } else {
-                                    for (int i = inc; i <currentID; i++) {
+                                    for (int i = markedId; i <currentID; i++) {
                                         View child = parent.findViewById(i);
                                         child.setBackgroundColor(ContextCompat.getColor(context, R.color.colorYellow));
                                     }
@@ -308,7 +308,7 @@ public class ScreenSlidePageFragment extends Fragment {
                     yellowCount = 0;
                     String markedStart = "";
                     String markedEnd = "";
-                    for (int j = 0; j < childCount2; j++) {
+                    for (int j = 0; j < childCount; j++) {
                         View childAt = parent.getChildAt(j);
                         Drawable drawable = childAt.getBackground();
                         if (drawable != null) {
