@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The daily verse, its notification, the reading reminder and both boot receivers: jobs 16 to 20. */
+/** The daily verse, its notification, the reading reminder and both boot receivers. */
 public class DailyVerseTest extends AppTestCase {
 
     final Context context = RuntimeEnvironment.getApplication();

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** The database that the screens read and write: job 27. */
+/** The database that the screens read and write. */
 public class DatabaseTest extends AppTestCase {
 
     @Before

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The favourites, notes, bookmarks and history screens: jobs 23 to 26. */
+/** The favourites, notes, bookmarks and history screens. */
 public class ListsTest extends AppTestCase {
 
     <T extends Activity> T show(Class<T> screen) {

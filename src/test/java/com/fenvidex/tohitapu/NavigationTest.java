@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Reaching a passage in the reader, the drawer, the support reminder and the first visit: jobs 11 to 15. */
+/** Reaching a passage in the reader, the drawer, the support reminder and the first visit. */
 public class NavigationTest extends AppTestCase {
 
     static MainActivity openLink(String link) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The reading screen: jobs 1 to 10. */
+/** The reading screen. */
 public class ReaderTest extends AppTestCase {
 
     static int yellow() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** The settings screen: job 21. */
+/** The settings screen. */
 public class SettingsTest extends AppTestCase {
 
     final Context context = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The support screen and its billing: job 22. */
+/** The support screen and its billing. */
 public class SupportTest extends AppTestCase {
 
     final Context context = RuntimeEnvironment.getApplication();
